@@ -1,0 +1,10 @@
+// Stand-in for the Linphone SDK's CallParams.
+package org.linphone.core;
+
+public class CallParams {
+    private boolean lowBandwidthEnabled;
+
+    public void setLowBandwidthEnabled(boolean enabled) {
+        lowBandwidthEnabled = enabled;
+    }
+}
