@@ -44,8 +44,12 @@ public class IncomingCallActivityTest {
     @Before
     public void ring() {
         Robolectric.buildService(CallService.class).create();
-        call = core.receiveCall(Factory.instance().createAddress("\"Sara\" <sip:sara@example.org>"));
+        call = receiveCall();
         ringing = shadowOf(notifications).getNotification(100);
+    }
+
+    private Call receiveCall() {
+        return core.receiveCall(Factory.instance().createAddress("\"Sara\" <sip:sara@example.org>"));
     }
 
     private IncomingCallActivity open(PendingIntent intent) throws Exception {
@@ -109,13 +113,13 @@ public class IncomingCallActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Reason.Declined, call.getReason());
 
-        ring();
+        call = receiveCall();
         call.accept();
         decline.send();
         ShadowLooper.idleMainLooper();
         assertEquals(Reason.Busy, call.getReason());
 
-        ring();
+        call = receiveCall();
         Intent action = new Intent(app, NotificationBroadcastReceiver.class);
         app.sendBroadcast(new Intent(action).setAction("org.linphone.HANGUP_CALL_ACTION"));
         ShadowLooper.idleMainLooper();
