@@ -13,6 +13,7 @@ public class Call {
     private final Address remoteAddress;
     private State state;
     private Reason reason = Reason.None;
+    private CallParams params;
 
     Call(Core core, Address remoteAddress) {
         this.core = core;
@@ -32,6 +33,10 @@ public class Call {
         return remoteAddress;
     }
 
+    public CallParams getParams() {
+        return params;
+    }
+
     public Reason getReason() {
         return reason;
     }
@@ -42,10 +47,14 @@ public class Call {
     }
 
     public void acceptWithParams(CallParams params) {
+        this.params = params;
         accept();
     }
 
+    /** Like the real one, it refuses a call that no longer rings. */
     public void decline(Reason reason) {
+        if (state != State.IncomingReceived && state != State.IncomingEarlyMedia)
+            return;
         this.reason = reason;
         terminate();
     }

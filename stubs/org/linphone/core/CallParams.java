@@ -7,4 +7,8 @@ public class CallParams {
     public void setLowBandwidthEnabled(boolean enabled) {
         lowBandwidthEnabled = enabled;
     }
+
+    public boolean isLowBandwidthEnabled() {
+        return lowBandwidthEnabled;
+    }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the Linphone SDK's Reason.
 package org.linphone.core;
 
-public enum Reason { None, Declined, Busy }
+public enum Reason { None, Declined }

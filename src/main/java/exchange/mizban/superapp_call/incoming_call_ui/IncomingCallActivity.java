@@ -37,6 +37,7 @@ import org.linphone.mediastream.Version;
 public class IncomingCallActivity extends BaseActivity {
     public IncomingCoreListener coreListener;
     public PowerManager powerManager;
+    public PowerManager.WakeLock wakeLock;
     public static final int defaultValue = 0;
 
     /**
@@ -59,11 +60,11 @@ public class IncomingCallActivity extends BaseActivity {
             Core core = CoreManager.instance().getCore();
             Call currentCall = core.getCurrentCall();
             if (currentCall != null) {
-                currentCall.accept();
                 CallParams params = core.createCallParams(currentCall);
                 if (N1_2.f(AppHolder.lowBandwidth)) {
                     params.setLowBandwidthEnabled(true);
                 }
+                currentCall.acceptWithParams(params);
             }
         }
 
@@ -124,6 +125,7 @@ public class IncomingCallActivity extends BaseActivity {
                 PowerManager.WakeLock myWakelock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
                         "mywakelockapp");
                 myWakelock.acquire();
+                wakeLock = myWakelock;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,6 +171,8 @@ public class IncomingCallActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (wakeLock != null)
+            wakeLock.release();
         if (CoreManager.isReady()) {
             CoreManager.instance().getCore().removeListener(coreListener);
         }

@@ -36,7 +36,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     else if (call.getState() == Call.State.IncomingReceived || call.getState() == Call.State.IncomingEarlyMedia)
                         call.decline(Reason.Declined);
                     else
-                        call.decline(Reason.Busy);
+                        call.terminate();
                 }
             }
         }

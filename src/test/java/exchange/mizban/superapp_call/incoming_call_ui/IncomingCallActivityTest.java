@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.AppHolder;
+
 import exchange.mizban.superapp_call.MainActivity;
 import exchange.mizban.superapp_call.R;
 import exchange.mizban.superapp_call.notification.NotificationBroadcastReceiver;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallActivityTest {
@@ -80,9 +83,12 @@ public class IncomingCallActivityTest {
 
     @Test
     public void swipeAcrossAnswerViewAnswers() throws Exception {
+        AppHolder.lowBandwidth = true;
         IncomingCallActivity activity = open(ringing.fullScreenIntent);
         swipe(activity.findViewById(R.id.answer_swipe_view));
         assertAnswered(activity);
+        assertTrue(call.getParams().isLowBandwidthEnabled());
+        AppHolder.lowBandwidth = null;
     }
 
     @Test
@@ -103,11 +109,12 @@ public class IncomingCallActivityTest {
         IncomingCallActivity activity = open(ringing.fullScreenIntent);
         call.accept();
         assertTrue(activity.isFinishing());
-        assertTrue(Robolectric.buildActivity(IncomingCallActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(IncomingCallActivity.class).setup().destroy().get().isFinishing());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
-    public void receiverDeclinesWhileRingingBusyOnceConnectedAndAnswers() throws Exception {
+    public void receiverDeclinesWhileRingingEndsOnceConnectedAndAnswers() throws Exception {
         PendingIntent decline = ringing.extras.getParcelable(Notification.EXTRA_DECLINE_INTENT, PendingIntent.class);
         decline.send();
         ShadowLooper.idleMainLooper();
@@ -117,7 +124,7 @@ public class IncomingCallActivityTest {
         call.accept();
         decline.send();
         ShadowLooper.idleMainLooper();
-        assertEquals(Reason.Busy, call.getReason());
+        assertEquals(Call.State.Released, call.getState());
 
         call = receiveCall();
         Intent action = new Intent(app, NotificationBroadcastReceiver.class);
