@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.gms.internal.measurement.N1_2;
@@ -74,14 +75,14 @@ public class IncomingCallActivity extends BaseActivity {
         NotificationHelper notificationHelper = new NotificationHelper(context);
         notificationHelper.cancel(100, null);
         // cloneFilter keeps only action, data, type, component and categories, so extras on the
-        // launch intent are dropped. 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting
-        // from the application context. 67108864 (CLEAR_TOP), 536870912 (SINGLE_TOP) and 131072
-        // (REORDER_TO_FRONT) reuse an existing main activity instead of stacking a new one.
+        // launch intent are dropped. NEW_TASK is needed when starting from the application context.
+        // CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT reuse an existing main activity instead of
+        // stacking a new one.
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName()).cloneFilter();
-        launchIntentForPackage.addFlags(67108864);
-        launchIntentForPackage.addFlags(268435456);
-        launchIntentForPackage.addFlags(536870912);
-        launchIntentForPackage.addFlags(131072);
+        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         getApplicationContext().startActivity(launchIntentForPackage);
         finish();
     }
@@ -93,28 +94,28 @@ public class IncomingCallActivity extends BaseActivity {
         // Below API 27 each window flag is set directly; from 27 on, the WindowHelper call of the
         // same purpose is used instead.
         if (Version.sdkStrictlyBelow(27)) {
-            getWindow().addFlags(524288);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
             WindowHelper.showWhenLocked(this);
         }
 
         if (Version.sdkStrictlyBelow(27)) {
-            getWindow().addFlags(2097152);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         } else {
             WindowHelper.turnScreenOn(this);
         }
 
         if (Version.sdkStrictlyBelow(27)) {
-            getWindow().addFlags(4194304);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         } else {
             WindowHelper.dismissKeyguard(this);
         }
 
         // The keep-screen-on flag is added on every version.
         if (Version.sdkStrictlyBelow(27)) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
