@@ -16,8 +16,6 @@ import android.os.PowerManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.N1_2;
-
 import base.BaseActivity;
 
 import app.AppHolder;
@@ -62,7 +60,7 @@ public class IncomingCallActivity extends BaseActivity {
             Call currentCall = core.getCurrentCall();
             if (currentCall != null) {
                 CallParams params = core.createCallParams(currentCall);
-                if (N1_2.f(AppHolder.lowBandwidth)) {
+                if (Boolean.TRUE.equals(AppHolder.lowBandwidth)) {
                     params.setLowBandwidthEnabled(true);
                 }
                 currentCall.acceptWithParams(params);
