@@ -139,9 +139,8 @@ public class CallService extends Service {
         callerName = displayName;
 
 
-        // This local shadows the static callerName. The notification uses the formatted name,
-        // while the static field keeps the raw one.
-        String callerName = AppHolder.components.nameFormatter.format(displayName);
+        // The notification uses the formatted name, while the static callerName keeps the raw one.
+        String formattedName = AppHolder.components.nameFormatter.format(displayName);
 
         // Pending Intents
         Context context = AppHolder.components.contextHolder.context;
@@ -160,7 +159,7 @@ public class CallService extends Service {
 
         IconCompat placeholderIcon = IconCompat.createWithResource(context, R.drawable.call_notification_placeholder);
         PersonInfo caller = new PersonInfo();
-        caller.name = callerName;
+        caller.name = formattedName;
         caller.icon = placeholderIcon;
         caller.uri = null;
         caller.key = null;
@@ -194,28 +193,26 @@ public class CallService extends Service {
                 answerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Call Style için Actions
-        PendingIntent declineAction = declineIntentPi;
-        PendingIntent answerAction1 = answerIntentPi;
-        Objects.requireNonNull(declineAction, "declineIntent is required");
-        Objects.requireNonNull(answerAction1, "answerIntent is required");
+        Objects.requireNonNull(declineIntentPi, "declineIntent is required");
+        Objects.requireNonNull(answerIntentPi, "answerIntent is required");
 
         CallStyleBuilder style = new CallStyleBuilder();
             style.callType = 1; // incoming call
             // An empty formatted name throws here, before the notification is posted or vibration
             // starts.
-            if (TextUtils.isEmpty(callerName)) {
+            if (TextUtils.isEmpty(formattedName)) {
                 throw new IllegalArgumentException("person must have a non-empty a name");
             }
             style.person = caller;
-            style.answerIntent = answerAction1;
-            style.declineIntent = declineAction;
+            style.answerIntent = answerIntentPi;
+            style.declineIntent = declineIntentPi;
             style.hangupIntent = null;
             style.declineColor = Color.parseColor("#D32F2F");
             style.answerColor = Color.parseColor("#388E3C");
             style.answerButtonText = "ارتباط";
 
-        // True on API 31 and up. The caller name goes into the content text only below 31.
-        boolean isLegacyNotification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S; // Use build version S and above for call style and legacy notification otherwise
+        // The caller name goes into the content text only below 31.
+        boolean isCallStyleNotification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S; // Use build version S and above for call style and legacy notification otherwise
         String channel = "exchange_mizban_incoming_call";
         NotificationBuilder builder = new NotificationBuilder(context, channel);
         builder.notification.icon = R.drawable.ic_phone;
@@ -234,7 +231,7 @@ public class CallService extends Service {
         builder.setStyle(style);
 
         PersonInfo person = new PersonInfo();
-        person.name = callerName;
+        person.name = formattedName;
         person.icon = placeholderIcon;
         person.uri = null;
         person.key = null;
@@ -246,8 +243,8 @@ public class CallService extends Service {
         // Reposting under the same id 100 updates the notification without sounding or vibrating
         // again.
         builder.onlyAlertOnce = true;
-        if (!isLegacyNotification)
-            builder.contentText = NotificationBuilder.formatText(callerName);
+        if (!isCallStyleNotification)
+            builder.contentText = NotificationBuilder.formatText(formattedName);
 
 
         Notification notification = builder.build();
