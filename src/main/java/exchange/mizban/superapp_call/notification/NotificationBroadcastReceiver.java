@@ -22,8 +22,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("org.linphone.ANSWER_CALL_ACTION") || intent.getAction().equals("org.linphone.HANGUP_CALL_ACTION")) {
 
-            Context context_appContext = AppHolder.components.contextHolder.context;
-            NotificationHelper notificationHelper = new NotificationHelper(context_appContext);
+            Context appContext = AppHolder.components.contextHolder.context;
+            NotificationHelper notificationHelper = new NotificationHelper(appContext);
             notificationHelper.cancel(100, null);
             // Intents without REMOTE_ADDRESS never touch the call. The value itself is not read;
             // only its presence counts.
